@@ -1,0 +1,105 @@
+package com.dorrara.fullhousecasino.kernel;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+/**
+ * Turns a scheduled alarm into a notification request. It drops the alarm if push is off, if the
+ * app is in state 1, or if the user already logged in today.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        SharedPreferences settings = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        boolean isPushOn = true;
+        // The "isPush" setting is read only when Kernel.instance exists. Otherwise isPushOn stays
+        // true and the alarm goes ahead.
+        if(Kernel.instance != null){
+            isPushOn = settings.getBoolean("isPush", true);
+            Kernel.instance.set_push_alarm(isPushOn);
+        }
+        Kernel.LogI("AlarmReceiver Test " + isPushOn);
+        if(!isPushOn)
+        {
+            return;
+        }
+
+
+        Kernel.LogI("AlarmReceiver Test " + Kernel.application_state());
+        // State 1 suppresses notifications. NotificationGenerator checks the same value again
+        // before posting.
+        if (1 == Kernel.application_state())
+            return;
+
+        int alarm_type;
+        SharedPreferences setting = context.getSharedPreferences("deviceInfo", 0);
+
+        long LoginTime = setting.getLong("LoginTime", 0);
+        alarm_type = intent.getIntExtra("AlarmType", 0);
+        Kernel.LogI("AlarmReceiver alarmType " + alarm_type);
+
+        // Types 4 and 6 to 10 always fire. Other types are dropped when LoginTime falls on the
+        // current day. LoginTime 0 means no recorded login, so the check is skipped.
+        if (LoginTime > 0 &&
+                alarm_type != 4 && alarm_type != 6 && alarm_type != 7 &&
+                alarm_type != 8 && alarm_type != 9 && alarm_type != 10) {
+            Kernel.LogI("AlarmReceiver return 0 ");
+            // Skip if the user already logged in today
+            Calendar LoginCal = Calendar.getInstance();
+            LoginCal.setTimeInMillis(LoginTime);
+            Calendar CurrCal = Calendar.getInstance();
+            CurrCal.setTimeInMillis(System.currentTimeMillis());
+            // Only month and day are compared, so a login on the same date a year earlier also
+            // counts as today.
+            if (LoginCal.get(Calendar.MONTH) == CurrCal.get(Calendar.MONTH) && LoginCal.get(Calendar.DAY_OF_MONTH) == CurrCal.get(Calendar.DAY_OF_MONTH))
+                return;
+            Kernel.LogI("AlarmReceiver return 1 ");
+        }
+        String msg = intent.getExtras().getString("message");
+        String contentTitle = intent.getExtras().getString("title");
+
+        // Types 7, 10, 11 and anything above 50 are sent as customType with type 0, so the
+        // generator picks the image by customType. All others are sent as type with customType -1.
+        if(alarm_type == IEventType.ALARM_TYPE_PREMIUMMEMBERSHIP ||
+                alarm_type ==  IEventType.ALARM_TYPE_PAYBACK ||
+                alarm_type == IEventType.ALARM_TYPE_FHC_REWARD ||
+                alarm_type > 50){
+            Intent data = new Intent();
+            data.putExtra("type", 0);
+            data.putExtra("customType", alarm_type);
+            data.putExtra("contentTitle", contentTitle);
+            data.putExtra("msg", msg);
+
+            NotificationJobIntentService.enqueue_work(context, data);
+        }else{
+            Intent data = new Intent();
+            data.putExtra("type", alarm_type);
+            data.putExtra("customType", -1);
+            data.putExtra("contentTitle", contentTitle);
+            data.putExtra("msg", msg);
+            NotificationJobIntentService.enqueue_work(context, data);
+        }
+    }
+
+    void set_welcomeweek_alarm(Context _ctx){
+        AlarmManager alarmManager = (AlarmManager) _ctx.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent("com.dorrara.fullhousecasino");
+        intent.putExtra("AlarmType",IEventType.ALARM_TYPE_WELCOMEBACK);
+        PendingIntent sender = PendingIntent.getBroadcast(_ctx.getApplicationContext(), 2, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Cancelling the matching PendingIntent (request code 2, same action) first keeps repeated
+        // calls from stacking alarms.
+        alarmManager.cancel(sender);
+        Calendar calendar = Calendar.getInstance();
+        // Anchored at 16:00 today. The first trigger is 168 hours (one week) after that, and it
+        // then repeats weekly.
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 16, 0);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (AlarmManager.INTERVAL_HOUR * 168), AlarmManager.INTERVAL_HOUR * 168, sender);
+    }
+}
