@@ -38,8 +38,10 @@ public class MarketGoogleActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private KeyPair storeKey;
 
-    /** The Play Store's billing service as the test binds it: it owns nothing and records consumes. */
+    /** The Play Store's billing service as the test binds it: it records buys and consumes. */
     static class Store extends IInAppBillingService.Stub {
+        final ArrayList<String> owned = new ArrayList<>();
+        final ArrayList<String> ownedSignatures = new ArrayList<>();
         final List<String> bought = new ArrayList<>();
         final List<String> consumed = new ArrayList<>();
 
@@ -66,8 +68,8 @@ public class MarketGoogleActivityTest {
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ownedSignatures);
             return bundle;
         }
 
@@ -143,6 +145,24 @@ public class MarketGoogleActivityTest {
         assertTrue(sentToUnity().get(0).startsWith("AndroidManager.didPaymentSuccess: {\"Signature\":\""));
         assertEquals("AndroidManager.didGoogleInAppUseItem: {\"productId\":\"" + SKU + "\",\"purchaseToken\":\"token-1\"}",
                 sentToUnity().get(1));
+    }
+
+    @Test
+    public void anOwnedItemIsConsumedBeforeTheBuyUnlessItsSignatureIsForged() throws Exception {
+        Store store = bindStore();
+        String owned = "{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"owned\"}";
+        store.owned.add(owned);
+        store.ownedSignatures.add(sign(storeKey.getPrivate(), owned));
+        startAsUnityDoes();
+        waitFor(() -> store.bought.contains(SKU));
+        assertEquals(List.of("owned"), store.consumed);
+
+        store.consumed.clear();
+        store.bought.clear();
+        store.ownedSignatures.set(0, sign(storeKey.getPrivate(), owned.replace("owned", "other")));
+        startAsUnityDoes();
+        waitFor(() -> store.bought.contains(SKU));
+        assertTrue(store.consumed.isEmpty());
     }
 
     @Test

@@ -284,7 +284,7 @@ public class IabHelper {
 			String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
 			if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
 				result = new IabResult(response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE, "Problem purchasing item.");
-			} else if (purchaseData == null || !isSigned(purchaseData, signature)) {
+			} else if (!isSigned(purchaseData, signature)) {
 				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
 			} else {
 				try {

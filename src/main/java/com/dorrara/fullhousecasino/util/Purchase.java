@@ -17,7 +17,7 @@ public class Purchase {
 		mOriginalJson = json;
 		mSignature = signature;
 		mSku = object.optString("productId");
-		mToken = object.optString("purchaseToken", object.optString("token"));
+		mToken = object.optString("purchaseToken");
 	}
 
 	public String getSku() {
