@@ -43,6 +43,7 @@ public class IabHelper {
 	static final int IABHELPER_NOT_SET_UP = -1008;
 
 	private static final String TAG = "IabHelper";
+	private static final IabResult UNAVAILABLE = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
 	private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
@@ -112,7 +113,7 @@ public class IabHelper {
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		Intent serviceIntent = new Intent(BIND_ACTION).setPackage(STORE_PACKAGE);
 		if (mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
-			deliverSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			setupUnavailable(listener);
 			return;
 		}
 
@@ -125,7 +126,7 @@ public class IabHelper {
 				mService = IInAppBillingService.Stub.asInterface(binder);
 				IabResult result;
 				if (mService == null) {
-					result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
+					result = UNAVAILABLE;
 				} else {
 					try {
 						int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
@@ -148,7 +149,7 @@ public class IabHelper {
 
 		if (!mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
 			mServiceConnection = null;
-			deliverSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			setupUnavailable(listener);
 		}
 	}
 
@@ -177,15 +178,8 @@ public class IabHelper {
 				}
 				final IabResult finalResult = result;
 				final Inventory finalInventory = result.isSuccess() ? inventory : null;
-				mUiHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						endAsync();
-						if (!mDisposed) {
-							listener.onQueryInventoryFinished(finalResult, finalInventory);
-						}
-					}
-				});
+				endAsync();
+				deliver(() -> listener.onQueryInventoryFinished(finalResult, finalInventory));
 			}
 		}).start();
 	}
@@ -249,15 +243,7 @@ public class IabHelper {
 		mPurchaseListener = null;
 		endAsync();
 		final IabResult result = failure;
-		final OnIabPurchaseFinishedListener failed = listener;
-		mUiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (!mDisposed) {
-					failed.onIabPurchaseFinished(result, null);
-				}
-			}
-		});
+		deliver(() -> listener.onIabPurchaseFinished(result, null));
 	}
 
 	/**
@@ -324,15 +310,8 @@ public class IabHelper {
 					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming " + purchase.getSku());
 				}
 				final IabResult finalResult = result;
-				mUiHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						endAsync();
-						if (!mDisposed) {
-							listener.onConsumeFinished(purchase, finalResult);
-						}
-					}
-				});
+				endAsync();
+				deliver(() -> listener.onConsumeFinished(purchase, finalResult));
 			}
 		}).start();
 	}
@@ -390,14 +369,16 @@ public class IabHelper {
 		return code instanceof Number ? ((Number) code).intValue() : IABHELPER_BAD_RESPONSE;
 	}
 
-	private void deliverSetup(final OnIabSetupFinishedListener listener, final IabResult result) {
-		logDebug("Setup finished: " + result);
-		mUiHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (!mDisposed) {
-					listener.onIabSetupFinished(result);
-				}
+	private void setupUnavailable(final OnIabSetupFinishedListener listener) {
+		logDebug("Setup finished: " + UNAVAILABLE);
+		deliver(() -> listener.onIabSetupFinished(UNAVAILABLE));
+	}
+
+	/** Runs the listener call on the UI thread, unless the helper has been disposed by then. */
+	private void deliver(final Runnable listenerCall) {
+		mUiHandler.post(() -> {
+			if (!mDisposed) {
+				listenerCall.run();
 			}
 		});
 	}
