@@ -62,6 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             Kernel.LogI("AlarmReceiver return 1 ");
         }
+        if (alarm_type == IEventType.ALARM_TYPE_WELCOMEBACK) set_welcomeweek_alarm(context);
         String msg = intent.getExtras().getString("message");
         String contentTitle = intent.getExtras().getString("title");
 

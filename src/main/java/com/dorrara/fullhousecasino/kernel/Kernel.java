@@ -586,7 +586,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
                 LogI("Release Alarm : " + alarm_release_data.req_code_start);
                 //알람 해제
                 AlarmManager alarmManager = (AlarmManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                Intent deleteInten = new Intent("com.dorrara.fullhousecasino");
+                Intent deleteInten = new Intent(UnityPlayer.currentActivity, AlarmReceiver.class);
                 PendingIntent deleteSender = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), alarm_release_data.req_code_start, deleteInten, PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.cancel(deleteSender);
             }
