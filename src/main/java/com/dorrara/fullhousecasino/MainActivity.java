@@ -36,9 +36,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.dorrara.fullhousecasino.util.IabHelper;
 import com.dorrara.fullhousecasino.util.IabResult;
 import com.dorrara.fullhousecasino.util.Inventory;
@@ -49,6 +51,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -152,6 +155,17 @@ public class MainActivity extends UnityPlayerActivity
 	  // 구글 서비스를 체크 해준다.
 	  if (checkPlayService()) {
 		  isGoogleServiceActive = true;
+		  new Thread(new Runnable() {
+			  public void run() {
+				  try {
+					  regId = GoogleCloudMessaging.getInstance(mActivity).register(SENDER_ID);
+					  storeRegistrationId(mActivity, regId);
+					  sendRegistrationIdToBackend();
+				  } catch (IOException e) {
+					  Log.e(TAG, "GCM register Fail : " + e);
+				  }
+			  }
+		  }).start();
 	  } 
 	  else 
 	  {
@@ -313,6 +327,7 @@ public class MainActivity extends UnityPlayerActivity
 			  
 			  Bundle extras = new Bundle(); 
 			  Log.d("IntertitialAd Init", "IntertitialAd AdRequest");   
+			  mIntertitialAdEvent.loadAd(new AdRequest.Builder().build());
 		  }
 	  });
   }
@@ -362,6 +377,7 @@ public class MainActivity extends UnityPlayerActivity
 			  
 			  Bundle extras = new Bundle(); 
 			  Log.d("IntertitialAd Init", "IntertitialAd AdRequest");
+			  mIntertitialAdEvent.loadAd(new AdRequest.Builder().build());
 		  }
 	  });
   }
@@ -1389,7 +1405,7 @@ public URI deviceInfoUri = null;
 				public void run() {
 					Log.i("Alex Time Bonus Alram Release", "Release Alam");
 					AlarmManager Alam = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
-					Intent intent = new Intent("com.dorrara.fullhousecasino");
+					Intent intent = new Intent(MainActivity.this, AlarmReceiver.class);
 					PendingIntent  pIndent = PendingIntent.getBroadcast(getApplicationContext(), alarmRealeseData.reqCodeStart, intent, 0);
 					Alam.cancel(pIndent);
 				}

@@ -36,10 +36,14 @@ public final class UnityHost {
 
     /** Starts the manifest's launcher activity, with an optional deep link, as Android does. */
     public static MainActivity launch(String deepLink) {
+        return launchWith(launchIntent(deepLink));
+    }
+
+    public static MainActivity launchWith(Intent launch) {
         // Today's device report counts as sent, so that no test reaches the real report server.
         context().getSharedPreferences("deviceInfo", 0).edit()
                 .putInt("deviceInfoSendInt", Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
-        return start(launchIntent(deepLink));
+        return start(launch);
     }
 
     /** The launcher's intent, as Android builds it, with an optional deep link. */
