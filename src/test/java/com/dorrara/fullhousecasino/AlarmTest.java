@@ -4,7 +4,6 @@ import static com.dorrara.fullhousecasino.UnityHost.alarm;
 import static com.dorrara.fullhousecasino.UnityHost.fire;
 import static com.dorrara.fullhousecasino.UnityHost.launch;
 import static com.dorrara.fullhousecasino.UnityHost.notifications;
-import static com.dorrara.fullhousecasino.UnityHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -140,7 +140,7 @@ public class AlarmTest {
         Context context = UnityHost.context();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         context.sendBroadcast(message.addCategory(context.getPackageName()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);

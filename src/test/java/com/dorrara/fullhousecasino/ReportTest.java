@@ -14,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.nio.file.Files;
 
 /** What MainActivity sends to servers, and the APK self-update, against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public class ReportTest {
             assertFalse(apk.exists());
         } finally {
             if (!hadSdcard && sdcard.exists()) {
-                Files.walk(sdcard.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                Files.walk(sdcard.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
     }
