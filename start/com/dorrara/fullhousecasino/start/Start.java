@@ -2,13 +2,10 @@ package com.dorrara.fullhousecasino.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.dorrara.fullhousecasino.MainActivity;
+import com.dorrara.fullhousecasino.UnityHost;
 import com.dorrara.fullhousecasino.kernel.Kernel;
 import com.unity3d.player.UnityPlayer;
 
@@ -17,12 +14,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.Calendar;
 
 /**
  * The start. Unity is the host and can't run here, so this plays Unity's part and no more, under
@@ -45,18 +38,11 @@ public class Start {
 
     @Test
     public void play() {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // Today's device report counts as sent: its server is not reachable from here.
-        context.getSharedPreferences("deviceInfo", 0).edit()
-                .putInt("deviceInfoSendInt", Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String deepLink = System.getProperty("start.deepLink");
-        if (!deepLink.isEmpty()) {
-            launch.setData(Uri.parse(deepLink));
-        }
+        Intent launch = UnityHost.launchIntent(deepLink.isEmpty() ? null : deepLink);
         System.out.println("Android launches " + launch.getComponent().getClassName() + " with " + launch.getData());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        // Today's device report counts as sent: its server is not reachable from here.
+        UnityHost.launchWith(launch);
         System.out.println("UnityPlayer.currentActivity: " + UnityPlayer.currentActivity);
 
         Kernel kernel = Kernel.initialize(true);

@@ -1,6 +1,8 @@
 package com.dorrara.fullhousecasino;
 
 import static com.dorrara.fullhousecasino.UnityHost.alarm;
+import static com.dorrara.fullhousecasino.UnityHost.assertAlarmAt;
+import static com.dorrara.fullhousecasino.UnityHost.clearNotifications;
 import static com.dorrara.fullhousecasino.UnityHost.fire;
 import static com.dorrara.fullhousecasino.UnityHost.launch;
 import static com.dorrara.fullhousecasino.UnityHost.notifications;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Calendar;
 
 /** MainActivity's alarms, the older AlarmReceiver, and GCM messages through GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +35,6 @@ public class AlarmTest {
     @Before
     public void startApp() {
         activity = launch(null);
-    }
-
-    private static void assertAt(ShadowAlarmManager.ScheduledAlarm alarm, int daysFromToday, int hour, int minute) {
-        Calendar expected = Calendar.getInstance();
-        expected.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(expected.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
-        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(minute, at.get(Calendar.MINUTE));
     }
 
     private static int alarmType(ShadowAlarmManager.ScheduledAlarm alarm) {
@@ -58,22 +48,22 @@ public class AlarmTest {
         activity.SetDailyAlarm();
         assertEquals(1, UnityHost.alarms().size());
         assertEquals(IEventType.ALRAM_TYPE_DAILY, alarmType(alarm(6)));
-        assertAt(alarm(6), 1, 10, 0);
+        assertAlarmAt(alarm(6), 1, 10, 0);
         activity.RealeseAlarm(6);
         assertNull(alarm(6));
 
         activity.SetTimeBonusAlam(1230);
         assertEquals(IEventType.ALRAM_TYPE_TIME, alarmType(alarm(4)));
-        assertAt(alarm(4), 0, 12, 30);
+        assertAlarmAt(alarm(4), 0, 12, 30);
 
         activity.SetWelComeBackAlam();
         assertEquals(IEventType.ALRAM_TYPE_WELCOMEBACK, alarmType(alarm(6)));
-        assertAt(alarm(6), 0, 0, 0);
+        assertAlarmAt(alarm(6), 0, 0, 0);
     }
 
     /** Sets an alarm of the given type, lets it go off and answers the notification it posted, or null. */
     private Notification alarmGoesOff(int type) throws Exception {
-        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        clearNotifications();
         activity.SetAlarm(type, 500, 1200, 1, 0, 0);
         fire(alarm(500));
         assertTrue(notifications().size() <= 1);
@@ -131,14 +121,14 @@ public class AlarmTest {
         ShadowAlarmManager.ScheduledAlarm weekly = alarm(2);
         long week = MainActivity.ONE_DAY_TICK * 7;
         assertEquals(week, weekly.interval);
-        assertAt(weekly, 7, 16, 0);
+        assertAlarmAt(weekly, 7, 16, 0);
         assertEquals("com.dorrara.fullhousecasino", shadowOf(weekly.operation).getSavedIntent().getAction());
     }
 
     /** A GCM message as Google's client delivers it, handed on by GcmBroadcastReceiver to GCMIntentService. */
     private static Notification gcmMessageArrives(Intent message) {
         Context context = UnityHost.context();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        clearNotifications();
         context.sendBroadcast(message.addCategory(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

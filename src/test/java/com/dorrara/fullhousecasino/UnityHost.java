@@ -1,5 +1,6 @@
 package com.dorrara.fullhousecasino;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -93,6 +94,17 @@ public final class UnityHost {
         return null;
     }
 
+    /** Asserts that the alarm goes off the given number of days from today, at the given hour and minute. */
+    public static void assertAlarmAt(ShadowAlarmManager.ScheduledAlarm alarm, int daysFromToday, int hour, int minute) {
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_YEAR, daysFromToday);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(minute, at.get(Calendar.MINUTE));
+    }
+
     /** Delivers an alarm's broadcast as AlarmManager does when it goes off. */
     public static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws PendingIntent.CanceledException {
         alarm.operation.send();
@@ -101,6 +113,10 @@ public final class UnityHost {
 
     public static List<Notification> notifications() {
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    public static void clearNotifications() {
+        ((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

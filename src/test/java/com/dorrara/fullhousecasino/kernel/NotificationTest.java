@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +60,7 @@ public class NotificationTest {
     private static Notification posted() {
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
-        ((NotificationManager) UnityHost.context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        UnityHost.clearNotifications();
         return notification;
     }
 
@@ -109,11 +107,7 @@ public class NotificationTest {
         assertNotNull(weekly);
         long week = AlarmManager.INTERVAL_HOUR * 168;
         assertEquals(week, weekly.interval);
-        Calendar at16 = Calendar.getInstance();
-        at16.setTimeInMillis(weekly.triggerAtTime - week);
-        assertEquals(16, at16.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at16.get(Calendar.MINUTE));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at16.get(Calendar.DAY_OF_YEAR));
+        UnityHost.assertAlarmAt(weekly, 7, 16, 0);
         Intent intent = shadowOf(weekly.operation).getSavedIntent();
         assertEquals(IEventType.ALARM_TYPE_WELCOMEBACK, intent.getIntExtra("AlarmType", 0));
     }
