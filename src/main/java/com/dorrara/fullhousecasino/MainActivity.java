@@ -836,7 +836,7 @@ public URI deviceInfoUri = null;
 		Utils.notificationReceived = false;
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		wl.acquire();        
 		
 		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);

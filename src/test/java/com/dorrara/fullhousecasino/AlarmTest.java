@@ -123,6 +123,11 @@ public class AlarmTest {
         assertEquals(week, weekly.interval);
         assertAlarmAt(weekly, 7, 16, 0);
         assertEquals("com.dorrara.fullhousecasino", shadowOf(weekly.operation).getSavedIntent().getAction());
+
+        clearNotifications();
+        fire(weekly);
+        assertEquals(1, notifications().size());
+        assertEquals("Miss You!", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     /** A GCM message as Google's client delivers it, handed on by GcmBroadcastReceiver to GCMIntentService. */

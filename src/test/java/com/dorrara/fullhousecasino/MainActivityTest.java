@@ -109,6 +109,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void launchAfterANotificationShowsItsDialog() {
+        Utils.notiTitle = "Jackpot";
+        Utils.notiMsg = "Come back";
+        Utils.notificationReceived = true;
+        launch(null);
+        assertFalse(Utils.notificationReceived);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Jackpot", dialog.getTitle().toString());
+        assertEquals("Come back", dialog.getMessage().toString());
+    }
+
+    @Test
     public void interstitialAdLoadsShowsAndRewards() {
         MainActivity activity = launch(null);
         activity.showIntertitialAd1();

@@ -18,11 +18,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         SharedPreferences settings = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-        boolean isPushOn = true;
-        // The "isPush" setting is read only when Kernel.instance exists. Otherwise isPushOn stays
-        // true and the alarm goes ahead.
+        // The "isPush" setting is read whether or not Kernel.instance exists; set_push_alarm needs
+        // the instance.
+        boolean isPushOn = settings.getBoolean("isPush", true);
         if(Kernel.instance != null){
-            isPushOn = settings.getBoolean("isPush", true);
             Kernel.instance.set_push_alarm(isPushOn);
         }
         Kernel.LogI("AlarmReceiver Test " + isPushOn);

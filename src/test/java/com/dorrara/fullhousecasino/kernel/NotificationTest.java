@@ -94,7 +94,12 @@ public class NotificationTest {
     }
 
     @Test
-    public void resumedAppPostsNothing() throws Exception {
+    public void pushOffOrAResumedAppPostsNothing() throws Exception {
+        kernel.set_push_alarm(false);
+        // An alarm usually wakes an app that Unity has not initialised.
+        Kernel.instance = null;
+        assertEquals(0, alarmGoesOff(IEventType.ALARM_TYPE_TIME));
+        kernel.set_push_alarm(true);
         kernel.application_pause(false);
         assertEquals(0, alarmGoesOff(IEventType.ALARM_TYPE_TIME));
         assertTrue(notifications().isEmpty());
