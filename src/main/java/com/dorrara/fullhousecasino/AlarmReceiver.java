@@ -55,13 +55,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 					Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK return 0 ");
 					
 					// Only ALRAM_TYPE_DAILY (5) and types outside 4–10 reach this point. The saved
-					// login time is compared with now by month and by day of month.
+					// login time is compared with now by year, month and day of month.
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(loginTime);
 					Calendar calendarNow = Calendar.getInstance();
 					calendarNow.setTimeInMillis(System.currentTimeMillis());
 					
-					if(calendar.get(Calendar.MONTH)==calendarNow.get(Calendar.MONTH))
+					if(calendar.get(Calendar.YEAR)==calendarNow.get(Calendar.YEAR) && calendar.get(Calendar.MONTH)==calendarNow.get(Calendar.MONTH))
 					{
 						if(calendar.get(Calendar.DAY_OF_MONTH)==calendarNow.get(Calendar.DAY_OF_MONTH))
 						{//같은 날에 로그인을 한 상황.

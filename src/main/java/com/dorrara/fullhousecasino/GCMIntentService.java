@@ -67,10 +67,10 @@ public class GCMIntentService extends IntentService
 					Log.i(TAG, "Received : " + extras.toString());
 				}				
 			}			
-			// Releases the wake lock held for this intent by the wakeful broadcast. It runs after
-			// all handling.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		// Releases the wake lock held for this intent by the wakeful broadcast. It runs after
+		// all handling.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 	 
 	public GCMIntentService(){
@@ -133,8 +133,9 @@ public class GCMIntentService extends IntentService
 				
 				// The download blocks, which is allowed here only because this runs on the worker
 				// thread.
+				Bitmap bitmap = null;
 				if (szImage!=null && szImage.length()>5) {
-					GCMIntentService.getBitmapFromURL(szImage);
+					bitmap = GCMIntentService.getBitmapFromURL(szImage);
 				}
 				
 					NotificationCompat.Builder notiBuilder =  new NotificationCompat.Builder(getApplicationContext())
@@ -142,8 +143,12 @@ public class GCMIntentService extends IntentService
 															.setContentIntent(contentIntent)
 															.setAutoCancel(true)
 															.setContentText(szMessage)
+															.setLargeIcon(bitmap)
 															.setSmallIcon(nIcon)
 													        .setTicker(szMessage).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+					if (bitmap != null) {
+						notiBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+					}
 					Notification noti =  notiBuilder.build();
 					// "re_noti_id" starts at 0 and is incremented after each notify, so earlier
 					// pushes stay visible. For example, the third push uses id 2 and stores 3.
@@ -169,10 +174,11 @@ public class GCMIntentService extends IntentService
 	 */
 	public static Bitmap getBitmapFromURL(String link) {
 	    Bitmap bitmap = null;
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(link);
 
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 
 	        connection.setDoInput(true);
 
@@ -182,7 +188,9 @@ public class GCMIntentService extends IntentService
 	        bitmap = BitmapFactory.decodeStream(input);
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	    	if(isDebug) Log.e(TAG, "getBmpFromUrl error: " + e.getMessage().toString());
+	    	if(isDebug) Log.e(TAG, "getBmpFromUrl error: " + e.getMessage());
+	    } finally {
+	        if (connection != null) connection.disconnect();
 	    }
 
 	    return bitmap;

@@ -627,7 +627,7 @@ public URI deviceInfoUri = null;
 				{
 					try{
 
-						JSONObject data = new JSONObject(sendUrlPostParam);
+						JSONObject data = new JSONObject(p_paramJson);
 
 						Iterator <?> keys = data.keys();
 						String param = "";
@@ -644,9 +644,9 @@ public URI deviceInfoUri = null;
 							isFirstParam = false;
 						}
 
-						Log.d(TAG,"sendUrlPostData p_paramJson : " + sendUrlPostParam);
+						Log.d(TAG,"sendUrlPostData p_paramJson : " + p_paramJson);
 
-						URL targetURL = new URL(sendUrlPostDataUrl);
+						URL targetURL = new URL(url);
 						URLConnection urlConn = targetURL.openConnection();
 
 						HttpURLConnection hurlc = (HttpURLConnection)urlConn; 
@@ -659,7 +659,7 @@ public URI deviceInfoUri = null;
 						hurlc.setDefaultUseCaches(false);
 
 						OutputStream opstrm = hurlc.getOutputStream();
-						opstrm.write(sendUrlPostParam.getBytes());
+						opstrm.write(p_paramJson.getBytes());
 						opstrm.flush();
 						opstrm.close();
 
@@ -701,7 +701,7 @@ public URI deviceInfoUri = null;
 				{
 					try{
 						
-						URL targetURL = new URL(sendUrlGetDataUrl);
+						URL targetURL = new URL(url);
 					    URLConnection urlConn = targetURL.openConnection();
 
 					    HttpURLConnection hurlc = (HttpURLConnection)urlConn; 
@@ -836,7 +836,7 @@ public URI deviceInfoUri = null;
 		Utils.notificationReceived = false;
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		wl.acquire();        
 		
 		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
@@ -864,6 +864,12 @@ public URI deviceInfoUri = null;
 	                }
 	            }
 	        ); 
+	    mAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	    	public void onDismiss(DialogInterface dialog)
+	    	{
+	    		wl.release();
+	    	}
+	    });
 	    mAlert.show();
 	}
 	
@@ -1282,6 +1288,8 @@ public URI deviceInfoUri = null;
           	  	
           	  	byte[] buf = new byte[1024];
           	  	int n;
+          	  	InputStream is = null;
+          	  	FileOutputStream fos = null;
           	  	
           	  	try
           	  	{
@@ -1292,8 +1300,8 @@ public URI deviceInfoUri = null;
           	  		
           	  		int tempSize = 0;
           	  		
-          	  		InputStream is = url.openStream(); //다운로드할 파일이 있는 주소로 연결
-          	  		FileOutputStream fos = new FileOutputStream(filename);//다운받을 장소에 파일이 생겼다.
+          	  		is = url.openStream(); //다운로드할 파일이 있는 주소로 연결
+          	  		fos = new FileOutputStream(filename);//다운받을 장소에 파일이 생겼다.
           	  		
           	  		while(true) {
           	  			n = is.read(buf);
@@ -1331,6 +1339,7 @@ public URI deviceInfoUri = null;
           	  		
           	  	} catch (Exception e) 
           	  	{
+          	  		try { if (fos != null) fos.close(); if (is != null) is.close(); } catch (IOException closeFailed) { }
           	  		File deleteFile = new File(filename); 
           	  		deleteFile.delete();
           	  	}           	
@@ -1397,7 +1406,7 @@ public URI deviceInfoUri = null;
 	  
 	  public void RealeseAlarm(int reqCode)//알람해체(설정되었던것)
 	  {
-		  alarmRealeseData = new AlarmData();
+		  final AlarmData alarmRealeseData = new AlarmData();
 		  alarmRealeseData.reqCodeStart = reqCode;
 		  mActivity.runOnUiThread(new Runnable() {
 			 
@@ -1424,7 +1433,7 @@ public URI deviceInfoUri = null;
 	  
 	  public void SetWelComeBackAlam()
 	  {
-		  SetAlarm(6, 6, 0, 1, 72, 0);
+		  SetAlarm(6, 5, 0, 2, 72, 1);
 	  }
 	  
 	  @SuppressLint("NewApi")
@@ -1814,6 +1823,8 @@ public URI deviceInfoUri = null;
 	// 처리되지 않은 예외를 유니티로 전달
 	public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
 	{
+		private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex)
 		{
@@ -1823,6 +1834,7 @@ public URI deviceInfoUri = null;
 			Log.i(TAG, "TopExceptionHandler ");
 			Log.i(TAG, "TopExceptionHandler " + result.toString());
 			UnityPlayer.UnitySendMessage(szUnityGameObject, "onAppCrash", result.toString() + "_" + Build.MODEL);
+			if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static com.dorrara.fullhousecasino.UnityHost.fire;
 import static com.dorrara.fullhousecasino.UnityHost.launch;
 import static com.dorrara.fullhousecasino.UnityHost.notifications;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 
 /** MainActivity's alarms, the older AlarmReceiver, and GCM messages through GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +48,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmsAreScheduledAtTheirTimesAndReleased() {
+    public void alarmsAreScheduledAtTheirTimesAndReleased() throws Exception {
         activity.SetDailyAlarm();
         assertEquals(1, UnityHost.alarms().size());
         assertEquals(IEventType.ALRAM_TYPE_DAILY, alarmType(alarm(6)));
@@ -58,7 +62,17 @@ public class AlarmTest {
 
         activity.SetWelComeBackAlam();
         assertEquals(IEventType.ALRAM_TYPE_WELCOMEBACK, alarmType(alarm(6)));
-        assertAlarmAt(alarm(6), 0, 0, 0);
+        assertAlarmAt(alarm(6), 3, 0, 0);
+
+        // Unity calls from its own thread; each release cancels its own alarm.
+        Thread unity = new Thread(() -> {
+            activity.RealeseAlarm(4);
+            activity.RealeseAlarm(6);
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityHost.alarms().isEmpty());
     }
 
     /** Sets an alarm of the given type, lets it go off and answers the notification it posted, or null. */
@@ -143,7 +157,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void gcmMessagesPostNotifications() {
+    public void gcmMessagesPostNotifications() throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("gameTop", "room7").putExtra("contentTitle", "Jackpot").putExtra("msg", "Come back");
         assertNull(gcmMessageArrives(new Intent(push)));
@@ -158,5 +172,10 @@ public class AlarmTest {
         Intent sendError = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", "send_error").putExtra("contentTitle", "Error").putExtra("msg", "Not sent");
         assertEquals("Error", gcmMessageArrives(sendError).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        try (LocalServer server = new LocalServer(Files.readAllBytes(Paths.get("src/main/res/drawable/n52.png")))) {
+            Notification picture = gcmMessageArrives(new Intent(push).putExtra("image", server.url("/banner.png")));
+            assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
+        }
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -118,6 +120,10 @@ public class MainActivityTest {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Jackpot", dialog.getTitle().toString());
         assertEquals("Come back", dialog.getMessage().toString());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -139,9 +145,16 @@ public class MainActivityTest {
 
     @Test
     public void purchasesCrashesAndPushSwitch() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
         MainActivity activity = launch(null);
         activity.initPurchase(new String[] {"1"}, "key");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        // The system's handler then ends the process.
+        assertEquals(boom, passedOn[0]);
         assertEquals("AndroidManager.purchaseNothing: ", sentToUnity().get(0));
         String crash = sentToUnity().get(1);
         assertTrue(crash, crash.startsWith("AndroidManager.onAppCrash: java.lang.IllegalStateException: boom"));

@@ -51,12 +51,15 @@ public class ReportTest {
         try (LocalServer server = new LocalServer("ok".getBytes(StandardCharsets.UTF_8))) {
             MainActivity activity = launch(null);
             activity.sendUrlPostData(server.url("/post"), "{\"user\":\"7\"}");
-            waitFor(() -> server.requests.contains("POST /post {\"user\":\"7\"}"));
+            activity.sendUrlPostData(server.url("/post2"), "{\"user\":\"8\"}");
+            waitFor(() -> server.requests.contains("POST /post {\"user\":\"7\"}")
+                    && server.requests.contains("POST /post2 {\"user\":\"8\"}"));
             activity.sendUrlGetData(server.url("/get?user=7"));
-            waitFor(() -> server.requests.contains("GET /get?user=7 "));
+            activity.sendUrlGetData(server.url("/get?user=8"));
+            waitFor(() -> server.requests.contains("GET /get?user=7 ") && server.requests.contains("GET /get?user=8 "));
 
             activity.setEndPostWord(server.url("/end"), "{\"bye\":\"1\"}");
-            assertEquals(2, server.requests.size());
+            assertEquals(4, server.requests.size());
             UnityHost.controller.destroy();
             waitFor(() -> server.requests.contains("POST /end {\"bye\":\"1\"}"));
         }
