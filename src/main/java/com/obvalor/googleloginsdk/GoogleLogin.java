@@ -14,6 +14,8 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 public class GoogleLogin extends Fragment {
     public static GoogleLogin instance;
     private static final int RC_SIGN_IN = 85920591;
@@ -58,8 +60,8 @@ public class GoogleLogin extends Fragment {
     public String quick_sign_in() {
         if (_google_sign_in_account != null && !_google_sign_in_account.isExpired()) {
             return "{\"code\":0," +
-                    "\"display_name\":\""+ _google_sign_in_account.getDisplayName() + "\"," +
-                    "\"email\":\""+ _google_sign_in_account.getEmail() +"\"," +
+                    "\"display_name\":"+ JSONObject.quote(_google_sign_in_account.getDisplayName()) + "," +
+                    "\"email\":"+ JSONObject.quote(_google_sign_in_account.getEmail()) +"," +
                     "\"id_token\":\""+ _google_sign_in_account.getIdToken() +"\"" +
                     "}";
         }
@@ -103,8 +105,8 @@ public class GoogleLogin extends Fragment {
             LogI("GoogleLogin::signin : has last signed in account : ");
             UnityPlayer.UnitySendMessage(_unity_game_object, "on_google_login_result",
                     "{\"code\":0," +
-                            "\"display_name\":\"" + _google_sign_in_account.getDisplayName() + "\"," +
-                            "\"email\":\"" + _google_sign_in_account.getEmail() + "\"," +
+                            "\"display_name\":" + JSONObject.quote(_google_sign_in_account.getDisplayName()) + "," +
+                            "\"email\":" + JSONObject.quote(_google_sign_in_account.getEmail()) + "," +
                             "\"id_token\":\"" + _google_sign_in_account.getIdToken() + "\"" +
                             "}");
         }
@@ -163,8 +165,8 @@ public class GoogleLogin extends Fragment {
 
                 UnityPlayer.UnitySendMessage(_unity_game_object, "on_google_login_result",
                         "{\"code\":0," +
-                                "\"display_name\":\""+ _google_sign_in_account.getDisplayName() +"\"," +
-                                "\"email\":\""        + _google_sign_in_account.getEmail()      +"\"," +
+                                "\"display_name\":"+ JSONObject.quote(_google_sign_in_account.getDisplayName()) +"," +
+                                "\"email\":"        + JSONObject.quote(_google_sign_in_account.getEmail())      +"," +
                                 "\"id_token\":\""     + _google_sign_in_account.getIdToken()    +"\"" +
                                 "}");
             }
