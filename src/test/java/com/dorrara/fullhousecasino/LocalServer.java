@@ -13,13 +13,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class LocalServer implements AutoCloseable {
     /** Each request as "METHOD /path body". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Answers without a Content-Length header. */
+    public volatile boolean chunked;
     private final HttpServer server;
 
     public LocalServer(byte[] answer) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : chunked ? 0 : answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }

@@ -40,6 +40,7 @@ public class AdvertisementManager {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				_is_initialized = true;
+				_rewarded_ad_list = new HashMap<String, RewardedAd>();
 				StringBuilder strBuilder = new StringBuilder();
 				strBuilder.append("[");
 
@@ -58,7 +59,6 @@ public class AdvertisementManager {
 				strBuilder.append("]");
 
 				_update_listener.onInitAdvertisementStatus(strBuilder.toString());
-				_rewarded_ad_list = new HashMap<String, RewardedAd>();
 			}
 		});
 	}

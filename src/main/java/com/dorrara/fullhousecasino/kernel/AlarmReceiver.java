@@ -55,9 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             LoginCal.setTimeInMillis(LoginTime);
             Calendar CurrCal = Calendar.getInstance();
             CurrCal.setTimeInMillis(System.currentTimeMillis());
-            // Only month and day are compared, so a login on the same date a year earlier also
-            // counts as today.
-            if (LoginCal.get(Calendar.MONTH) == CurrCal.get(Calendar.MONTH) && LoginCal.get(Calendar.DAY_OF_MONTH) == CurrCal.get(Calendar.DAY_OF_MONTH))
+            if (LoginCal.get(Calendar.YEAR) == CurrCal.get(Calendar.YEAR) && LoginCal.get(Calendar.MONTH) == CurrCal.get(Calendar.MONTH) && LoginCal.get(Calendar.DAY_OF_MONTH) == CurrCal.get(Calendar.DAY_OF_MONTH))
                 return;
             Kernel.LogI("AlarmReceiver return 1 ");
         }

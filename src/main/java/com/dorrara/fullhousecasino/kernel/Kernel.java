@@ -577,7 +577,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
      * cancel to find an alarm.
      */
     public void release_alarm(int req_code_start) {
-        alarm_release_data = new AlarmData();
+        final AlarmData alarm_release_data = new AlarmData();
         alarm_release_data.req_code_start = req_code_start;
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -823,7 +823,8 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
 
     /**
      * Starts purchases from cached details when it can. Otherwise it fetches the details first and
-     * buys the first one returned. A failed fetch is reported to Unity as a purchase result.
+     * buys the first one returned. A failed fetch, or one that returns no details, is reported to
+     * Unity as a purchase result.
      */
     public void purchase(String item_id) {
         SkuDetails skuDetails = search_cached_sku(item_id);
@@ -837,7 +838,10 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 _cached_sku_details.addAll(skuDetailsList);
-                                _billing_manager.initiatePurchaseFlow(skuDetailsList.get(0));
+                                if (skuDetailsList.isEmpty())
+                                    onPurchasesResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
+                                else
+                                    _billing_manager.initiatePurchaseFlow(skuDetailsList.get(0));
                             } else {
                                 onPurchasesResult(billingResult.getResponseCode());
                             }

@@ -176,7 +176,7 @@ public class NotificationGenerator {
             conn.connect();
 
             int nSize = conn.getContentLength();
-            bufis = new BufferedInputStream(conn.getInputStream(), nSize);
+            bufis = new BufferedInputStream(conn.getInputStream(), nSize > 0 ? nSize : 8192);
             bigpicture = BitmapFactory.decodeStream(bufis);
             Log.d("alarm", " bigpicture : " + bigpicture);
 
@@ -200,7 +200,7 @@ public class NotificationGenerator {
     private PendingIntent create_pending_intent(Context ctx) {
         Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
         data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pending = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
         return pending;
     }
 
@@ -216,8 +216,7 @@ public class NotificationGenerator {
     }
 
     private void create_notification(Context context, Bitmap bitmap, String msg, String taskTitle) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Kernel.notification_channel_id)
-                .setSmallIcon(R.drawable.ic_notification)
+        NotificationCompat.Builder mBuilder = create_notification(context, create_pending_intent(context))
                 .setContentTitle(msg)
                 .setContentText(taskTitle)
                 .setLargeIcon(bitmap)
@@ -235,7 +234,7 @@ public class NotificationGenerator {
         data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Tapping opens the Unity activity. CLEAR_TOP removes activities above an existing
         // instance instead of stacking another on top.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
 
 
 
@@ -268,7 +267,7 @@ public class NotificationGenerator {
 
         Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
         data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
 
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

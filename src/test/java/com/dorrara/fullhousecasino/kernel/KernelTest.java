@@ -122,7 +122,7 @@ public class KernelTest {
     }
 
     @Test
-    public void setAlarmSchedulesOnlyWhenExactAlarmsAreAllowed() {
+    public void setAlarmSchedulesOnlyWhenExactAlarmsAreAllowed() throws Exception {
         Kernel kernel = kernelOn(null);
         kernel.set_alarm(IEventType.ALARM_TYPE_DAILY, "Daily", "Collect", 40, 5430, 3, 2, 1);
         assertTrue(alarms().isEmpty());
@@ -145,6 +145,17 @@ public class KernelTest {
         kernel.release_alarm(41);
         assertNull(alarm(41));
         assertNotNull(alarm(42));
+
+        kernel.set_alarm(IEventType.ALARM_TYPE_DAILY, "Daily", "Collect", 40, 5430, 3, 1, 1);
+        // Unity calls from its own thread; each release cancels its own alarm.
+        Thread unity = new Thread(() -> {
+            kernel.release_alarm(41);
+            kernel.release_alarm(42);
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms().isEmpty());
     }
 
     private static void assertNear(long expected, long actual) {
@@ -191,6 +202,17 @@ public class KernelTest {
 
         kernel.create_and_load_advertisement("");
         waitFor(() -> last(sentToUnity()).startsWith("Kernel.on_load_failed_rewarded_ad: "));
+
+        // A Unity script that asks for an ad as soon as it hears that ads are initialised.
+        Kernel eager = new Kernel() {
+            @Override
+            public void onInitAdvertisementStatus(String is_ok) {
+                super.onInitAdvertisementStatus(is_ok);
+                create_and_load_advertisement(AD_UNIT);
+            }
+        };
+        eager.init_advertisement();
+        waitFor(() -> eager.is_loaded_rewarded_ad(AD_UNIT));
     }
 
     @Test

@@ -143,9 +143,16 @@ public class NotificationTest {
             data.put("msg", "Look");
             assertEquals(1, pushArrives(data));
             assertEquals(1, server.requests.size());
+            Notification picture = posted();
+            assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
+            assertEquals("Big win", picture.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertNotNull(picture.contentIntent);
+            assertTrue((picture.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+
+            // An image sent without a Content-Length header.
+            server.chunked = true;
+            assertEquals(1, pushArrives(data));
+            assertNotNull(posted().extras.get(Notification.EXTRA_PICTURE));
         }
-        Notification picture = posted();
-        assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
-        assertEquals("Big win", picture.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
