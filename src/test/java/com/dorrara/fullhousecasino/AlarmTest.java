@@ -64,14 +64,11 @@ public class AlarmTest {
         assertEquals(IEventType.ALRAM_TYPE_WELCOMEBACK, alarmType(alarm(6)));
         assertAlarmAt(alarm(6), 3, 0, 0);
 
-        // Unity calls from its own thread; each release cancels its own alarm.
-        Thread unity = new Thread(() -> {
+        // Each release cancels its own alarm.
+        UnityHost.fromUnityThread(() -> {
             activity.RealeseAlarm(4);
             activity.RealeseAlarm(6);
         });
-        unity.start();
-        unity.join();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityHost.alarms().isEmpty());
     }
 

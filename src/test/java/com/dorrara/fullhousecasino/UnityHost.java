@@ -105,6 +105,14 @@ public final class UnityHost {
         assertEquals(minute, at.get(Calendar.MINUTE));
     }
 
+    /** Makes the calls from a thread of Unity's own, then runs what they handed to the main thread. */
+    public static void fromUnityThread(Runnable calls) throws InterruptedException {
+        Thread unity = new Thread(calls);
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Delivers an alarm's broadcast as AlarmManager does when it goes off. */
     public static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws PendingIntent.CanceledException {
         alarm.operation.send();

@@ -147,14 +147,11 @@ public class KernelTest {
         assertNotNull(alarm(42));
 
         kernel.set_alarm(IEventType.ALARM_TYPE_DAILY, "Daily", "Collect", 40, 5430, 3, 1, 1);
-        // Unity calls from its own thread; each release cancels its own alarm.
-        Thread unity = new Thread(() -> {
+        // Each release cancels its own alarm.
+        UnityHost.fromUnityThread(() -> {
             kernel.release_alarm(41);
             kernel.release_alarm(42);
         });
-        unity.start();
-        unity.join();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alarms().isEmpty());
     }
 
