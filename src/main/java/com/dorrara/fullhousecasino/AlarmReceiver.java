@@ -31,11 +31,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// value is also copied into MainActivity.isAlram for the rest of the app.
 		SharedPreferences myPrefs =  context.getSharedPreferences("myPref", 0);
 		MainActivity.isAlram=myPrefs.getBoolean("isPush",true);
-		Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.isAlram);
+		Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.isAlram);
 		
 		if(MainActivity.isAlram)
 		{
-			Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.ONCONNECT);
+			Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.ONCONNECT);
 			// When ONCONNECT is 1, nothing is posted for any alarm type.
 			if(MainActivity.ONCONNECT == 1)
 			{//MainActivity가 실행되고 있는상황
@@ -46,15 +46,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// This is 0 when no login time has been saved, and then every alarm type passes
 				// the check below.
 				long loginTime=myPrefs2.getLong("LoginTime", 0);
-				int alramType = intent.getIntExtra("AlarmType", 0);
-				Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK alramType " + alramType);
+				int alarmType = intent.getIntExtra("AlarmType", 0);
+				Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK alarmType " + alarmType);
 				
 				// Skip this alarm if the user already logged in today (the listed types are always shown)
-				if(loginTime>0 && (alramType!=4&&alramType!=6&&alramType!=7&&alramType!=8&&alramType!=9&&alramType!=10))
+				if(loginTime>0 && (alarmType!=4&&alarmType!=6&&alarmType!=7&&alarmType!=8&&alarmType!=9&&alarmType!=10))
 				{
-					Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK return 0 ");
+					Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK return 0 ");
 					
-					// Only ALRAM_TYPE_DAILY (5) and types outside 4–10 reach this point. The saved
+					// Only ALARM_TYPE_DAILY (5) and types outside 4–10 reach this point. The saved
 					// login time is compared with now by year, month and day of month.
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(loginTime);
@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 						
 					}
-					Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK return 1 ");
+					Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK return 1 ");
 					
 				}
 				
@@ -89,16 +89,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 				intentMain.putExtra("Message", sText);
 				
 				int type =0;
-				Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK alramType " + alramType);
+				Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK alarmType " + alarmType);
 				
-				// This reads the same extra as alramType. getExtras() is null when the intent has
+				// This reads the same extra as alarmType. getExtras() is null when the intent has
 				// no extras, so the broadcast must carry at least "AlarmType".
 				type = intent.getExtras().getInt("AlarmType");				
 				String country;
 				// Each case picks the text by the locale's country code. Types with no case, such
-				// as ALRAM_TYPE_SUPERIORMEMBERSHIP, keep the default title and an empty text.
+				// as ALARM_TYPE_SUPERIORMEMBERSHIP, keep the default title and an empty text.
 				switch(type){
-				case IEventType.ALRAM_TYPE_DAILY:				
+				case IEventType.ALARM_TYPE_DAILY:				
 					Log.i("Robin","Daily Bonus Receiver Test");
 					country = context.getResources().getConfiguration().locale.getCountry();
 					if(country.equals("JP"))
@@ -119,8 +119,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					break;
 					
 					
-				case IEventType.ALRAM_TYPE_WELCOMEBACK:				
-					Log.i("FullHouseCasino", "ALRAM_TYPE_WELCOMEBACK Receiver Test");
+				case IEventType.ALARM_TYPE_WELCOMEBACK:				
+					Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK Receiver Test");
 					// Each welcome-back alarm cancels and re-arms the weekly schedule before its
 					// text is built.
 					setWelComeWeekAlarm(context);
@@ -146,8 +146,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						sText = "Open your inbox and see what we have for you!";
 					}
 					break;
-				case IEventType.ALRAM_TYPE_PREMIUMMEMBERSHIP:				
-					Log.i("Robin","ALRAM_TYPE_PREMIUMMEMBERSHIP");
+				case IEventType.ALARM_TYPE_PREMIUMMEMBERSHIP:				
+					Log.i("Robin","ALARM_TYPE_PREMIUMMEMBERSHIP");
 					country = context.getResources().getConfiguration().locale.getCountry();
 					if(country.equals("JP"))
 					{
@@ -166,7 +166,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					break;
 					
-				case IEventType.ALRAM_TYPE_TIME:
+				case IEventType.ALARM_TYPE_TIME:
 					Log.i("Robin","Time Bonus Receiver Test");
 					country = context.getResources().getConfiguration().locale.getCountry();
 					if(country.equals("JP"))
@@ -186,8 +186,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					break;
 					
-				case IEventType.ALRAM_TYPE_TOURNAMENT_RESERVATION:
-					Log.i("Robin","ALRAM_TYPE_TOURNAMENT_RESERVATION");
+				case IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION:
+					Log.i("Robin","ALARM_TYPE_TOURNAMENT_RESERVATION");
 					country = context.getResources().getConfiguration().locale.getCountry();
 					if(country.equals("JP"))
 					{
@@ -206,8 +206,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					break;
 					
-				case IEventType.ALRAM_TYPE_PAYBACK:
-					Log.i("Robin","ALRAM_TYPE_PAYBACK");
+				case IEventType.ALARM_TYPE_PAYBACK:
+					Log.i("Robin","ALARM_TYPE_PAYBACK");
 					country = context.getResources().getConfiguration().locale.getCountry();
 					
 					if(country.equals("JP"))
@@ -243,7 +243,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// Daily and time bonuses use the layouts "dailybonuslayout" and "timebonuslayout".
 				// Their "title" and "content" views get the localized strings. The builder itself
 				// only gets the literal words "title" and "content".
-				if(type==IEventType.ALRAM_TYPE_DAILY) {
+				if(type==IEventType.ALARM_TYPE_DAILY) {
 					notibarID = res.getIdentifier("dailybonuslayout", "layout", context.getApplicationContext().getPackageName());
 					final RemoteViews contentView = new RemoteViews(context.getApplicationContext().getPackageName(),notibarID);
 					contentView.setTextViewText(res.getIdentifier("title", "id", context.getApplicationContext().getPackageName()), sTitle);
@@ -270,7 +270,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						.setContent(contentView).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 					}
 					
-				}else if(type==IEventType.ALRAM_TYPE_TIME) {
+				}else if(type==IEventType.ALARM_TYPE_TIME) {
 					notibarID = res.getIdentifier("timebonuslayout", "layout", context.getApplicationContext().getPackageName());
 					final RemoteViews contentView = new RemoteViews(context.getApplicationContext().getPackageName(),notibarID);
 					contentView.setTextViewText(res.getIdentifier("title", "id", context.getApplicationContext().getPackageName()), sTitle);
@@ -339,7 +339,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	{
 		AlarmManager Alam = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent("com.dorrara.fullhousecasino");
-	    intent.putExtra("AlarmType", IEventType.ALRAM_TYPE_WELCOMEBACK);
+	    intent.putExtra("AlarmType", IEventType.ALARM_TYPE_WELCOMEBACK);
 	    PendingIntent pIndent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, intent, 0);
 	    Alam.cancel(pIndent);
 	    Calendar calendar = Calendar.getInstance();		

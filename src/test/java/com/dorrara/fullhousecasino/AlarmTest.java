@@ -51,17 +51,17 @@ public class AlarmTest {
     public void alarmsAreScheduledAtTheirTimesAndReleased() throws Exception {
         activity.SetDailyAlarm();
         assertEquals(1, UnityHost.alarms().size());
-        assertEquals(IEventType.ALRAM_TYPE_DAILY, alarmType(alarm(6)));
+        assertEquals(IEventType.ALARM_TYPE_DAILY, alarmType(alarm(6)));
         assertAlarmAt(alarm(6), 1, 10, 0);
         activity.RealeseAlarm(6);
         assertNull(alarm(6));
 
         activity.SetTimeBonusAlam(1230);
-        assertEquals(IEventType.ALRAM_TYPE_TIME, alarmType(alarm(4)));
+        assertEquals(IEventType.ALARM_TYPE_TIME, alarmType(alarm(4)));
         assertAlarmAt(alarm(4), 0, 12, 30);
 
         activity.SetWelComeBackAlam();
-        assertEquals(IEventType.ALRAM_TYPE_WELCOMEBACK, alarmType(alarm(6)));
+        assertEquals(IEventType.ALARM_TYPE_WELCOMEBACK, alarmType(alarm(6)));
         assertAlarmAt(alarm(6), 3, 0, 0);
 
         // Each release cancels its own alarm.
@@ -91,21 +91,21 @@ public class AlarmTest {
     @Test
     public void olderAlarmReceiverPostsLocalizedNotifications() throws Exception {
         activity.ApplicationPause(true);
-        Notification tournament = alarmGoesOff(IEventType.ALRAM_TYPE_TOURNAMENT_RESERVATION);
+        Notification tournament = alarmGoesOff(IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION);
         assertEquals("TOURNAMENT", tournament.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("YOUR TOURNAMENT STARTS IN 5 MINS!", tournament.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         RuntimeEnvironment.setQualifiers("ja-rJP");
-        tournament = alarmGoesOff(IEventType.ALRAM_TYPE_TOURNAMENT_RESERVATION);
+        tournament = alarmGoesOff(IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION);
         assertEquals("トーナメント", tournament.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         RuntimeEnvironment.setQualifiers("en-rUS");
 
-        Notification daily = alarmGoesOff(IEventType.ALRAM_TYPE_DAILY);
+        Notification daily = alarmGoesOff(IEventType.ALARM_TYPE_DAILY);
         assertEquals(layout("dailybonuslayout"), daily.contentView.getLayoutId());
         assertTrue(text(daily, "title").contains("DAILY FREE CHIPS"));
         assertEquals("Collect Now and WIN!", text(daily, "content"));
 
-        Notification time = alarmGoesOff(IEventType.ALRAM_TYPE_TIME);
+        Notification time = alarmGoesOff(IEventType.ALARM_TYPE_TIME);
         assertEquals(layout("timebonuslayout"), time.contentView.getLayoutId());
         assertEquals("Get rolling with these FREE CHIPS!", text(time, "content"));
     }
@@ -117,18 +117,18 @@ public class AlarmTest {
 
     @Test
     public void olderAlarmReceiverStaysQuietWhenPushIsOffOrTheGameRuns() throws Exception {
-        assertNull(alarmGoesOff(IEventType.ALRAM_TYPE_TIME));
+        assertNull(alarmGoesOff(IEventType.ALARM_TYPE_TIME));
         activity.ApplicationPause(true);
         activity.setPushAlram(false);
-        assertNull(alarmGoesOff(IEventType.ALRAM_TYPE_TIME));
+        assertNull(alarmGoesOff(IEventType.ALARM_TYPE_TIME));
         activity.setPushAlram(true);
-        assertTrue(alarmGoesOff(IEventType.ALRAM_TYPE_TIME) != null);
+        assertTrue(alarmGoesOff(IEventType.ALARM_TYPE_TIME) != null);
     }
 
     @Test
     public void welcomeBackAlarmReArmsTheWeeklyAlarm() throws Exception {
         activity.ApplicationPause(true);
-        alarmGoesOff(IEventType.ALRAM_TYPE_WELCOMEBACK);
+        alarmGoesOff(IEventType.ALARM_TYPE_WELCOMEBACK);
         ShadowAlarmManager.ScheduledAlarm weekly = alarm(2);
         long week = MainActivity.ONE_DAY_TICK * 7;
         assertEquals(week, weekly.interval);
