@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK alarmType " + alarmType);
 				
 				// Skip this alarm if the user already logged in today (the listed types are always shown)
-				if(loginTime>0 && (alarmType!=4&&alarmType!=6&&alarmType!=7&&alarmType!=8&&alarmType!=9&&alarmType!=10))
+				if(loginTime>0 && (alarmType!=IEventType.ALARM_TYPE_TIME&&alarmType!=IEventType.ALARM_TYPE_WELCOMEBACK&&alarmType!=IEventType.ALARM_TYPE_PREMIUMMEMBERSHIP&&alarmType!=IEventType.ALARM_TYPE_SUPERIORMEMBERSHIP&&alarmType!=IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION&&alarmType!=IEventType.ALARM_TYPE_PAYBACK))
 				{
 					Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK return 0 ");
 					
@@ -235,7 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Resources res = context.getResources();
 				// The icon is looked up by name: "ic_launcher" on API 21 and up, "app_icon" below
 				// that. The lookup gives 0 if the drawable does not exist.
-				nIcon = res.getIdentifier(context.getApplicationContext().getPackageName()+ ":drawable/"+((Build.VERSION.SDK_INT>=21)?"ic_launcher":"app_icon"), null, null);
+				nIcon = res.getIdentifier(context.getApplicationContext().getPackageName()+ ":drawable/"+((Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)?"ic_launcher":"app_icon"), null, null);
 				
 				Notification.Builder notiBuilder=null;
 				NotificationCompat.Builder notiCompatBuilder=null;
@@ -252,7 +252,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					// API 26 and up need a channel id, so this path uses Notification.Builder with
 					// MainActivity.notification_channel_id. Only the compat path sets the sound,
 					// vibrate and lights defaults.
-					if(Build.VERSION.SDK_INT>=26) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 						notiBuilder = new Notification.Builder(context.getApplicationContext(),MainActivity.notification_channel_id)
 								.setContentTitle("title")
 								.setContentIntent(contentIntent)
@@ -276,7 +276,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					contentView.setTextViewText(res.getIdentifier("title", "id", context.getApplicationContext().getPackageName()), sTitle);
 					contentView.setTextViewText(res.getIdentifier("content", "id", context.getApplicationContext().getPackageName()), sText);
 					
-					if(Build.VERSION.SDK_INT>=26) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 						notiBuilder = new Notification.Builder(context.getApplicationContext(),MainActivity.notification_channel_id)
 								.setContentTitle("title")
 								.setContentIntent(contentIntent)
@@ -296,7 +296,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					
 				}else
 				{
-					if(Build.VERSION.SDK_INT>=26) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 						notiBuilder = new Notification.Builder(context.getApplicationContext(),MainActivity.notification_channel_id)
 								.setContentTitle(sTitle)
 								.setContentIntent(contentIntent)
@@ -319,7 +319,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					
 
 				
-				if(Build.VERSION.SDK_INT>=26){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 					// The id is always 0, so each alarm notification replaces the previous one
 					// from this receiver.
 					mNotificationManager.notify(0, notiBuilder.build());

@@ -129,7 +129,7 @@ public class GCMIntentService extends IntentService
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				int nIcon = this.getResources().getIdentifier(getApplicationContext().getPackageName()+ ":drawable/"+((Build.VERSION.SDK_INT>=21)?"ic_launcher":"app_icon"), null, null);
+				int nIcon = this.getResources().getIdentifier(getApplicationContext().getPackageName()+ ":drawable/"+((Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)?"ic_launcher":"app_icon"), null, null);
 				
 				// The download blocks, which is allowed here only because this runs on the worker
 				// thread.

@@ -226,7 +226,7 @@ public class MainActivity extends UnityPlayerActivity
   {
 	  boolean isPermission = true;
 	  
-	  if(Build.VERSION.SDK_INT >= 23) 
+	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	  {
 		  int perCheck = ContextCompat.checkSelfPermission (mActivity, Manifest.permission.READ_PHONE_STATE);
 		  if(perCheck == PackageManager.PERMISSION_GRANTED)
@@ -251,7 +251,7 @@ public class MainActivity extends UnityPlayerActivity
   
   public void RequestReadPhoneStatePermission()
   {
-	  if(Build.VERSION.SDK_INT >= 23) 
+	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	  {
 		  int perCheck = ContextCompat.checkSelfPermission(mActivity,  Manifest.permission.READ_PHONE_STATE);
 		  if(perCheck != PackageManager.PERMISSION_GRANTED)
@@ -530,7 +530,7 @@ public URI deviceInfoUri = null;
 					    ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 					    actManager.getMemoryInfo(memInfo);
 					    long totalRamValue = 0;
-					    if( Build.VERSION.SDK_INT >= 16 )
+					    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 					        totalRamValue = memInfo.totalMem;
 					   
 					    
@@ -552,7 +552,7 @@ public URI deviceInfoUri = null;
 					    hurlc.setUseCaches(false); 
 					    hurlc.setDefaultUseCaches(false);
 					    String cpu = "";
-					    if(Build.VERSION.SDK_INT < 21)
+					    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					    {
 						    cpu = Build.CPU_ABI.toString();
 					    }
@@ -961,7 +961,7 @@ public URI deviceInfoUri = null;
 		  
 	  public String GetDeviceUUID()
 	  {
-	      if(szDeviceId == "" && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission (mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))
+	      if(szDeviceId == "" && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission (mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))
 	      {
 	             TelephonyManager tm = (TelephonyManager)  mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	                  
@@ -1045,7 +1045,7 @@ public URI deviceInfoUri = null;
 		  {
 			  TelephonyManager tm = (TelephonyManager)  mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			  s = "";
-			  if(Build.VERSION.SDK_INT < 26){
+			  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			  	s = tm.getDeviceId();
 			  }
 			  else{
@@ -1423,17 +1423,17 @@ public URI deviceInfoUri = null;
 	  
 	  public void SetDailyAlarm() 
 	  {
-		  SetAlarm(5, 5, 1000, 2, 24, 1);
+		  SetAlarm(IEventType.ALARM_TYPE_DAILY, 5, 1000, 2, 24, 1);
 	  }
 		  
 	  public void SetTimeBonusAlam(int second)   
 	  {
-		  SetAlarm(4, 4, second, 1, 0, 0);
+		  SetAlarm(IEventType.ALARM_TYPE_TIME, 4, second, 1, 0, 0);
 	  }
 	  
 	  public void SetWelComeBackAlam()
 	  {
-		  SetAlarm(6, 5, 0, 2, 72, 1);
+		  SetAlarm(IEventType.ALARM_TYPE_WELCOMEBACK, 5, 0, 2, 72, 1);
 	  }
 	  
 	  @SuppressLint("NewApi")
@@ -1447,7 +1447,7 @@ public URI deviceInfoUri = null;
 		  alarmData.repeatIntervalHour = repeatIntervalHour;
 		  alarmData.startIndex = startIndex;
 		  
-		  if(Build.VERSION.SDK_INT >= 26){
+		  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			  NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			  NotificationChannel channel = notificationManager.getNotificationChannel(notification_channel_id);
 
@@ -1483,7 +1483,7 @@ public URI deviceInfoUri = null;
 				  calendar.add(Calendar.HOUR, alarmData.repeatIntervalHour * i1);
  	 		  }			  
 			  
-			  if(Build.VERSION.SDK_INT >= 26){
+			  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				 alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIndent);
 			  } else {
 				 alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIndent);
@@ -1508,7 +1508,7 @@ public URI deviceInfoUri = null;
 	 {
 		 ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(CONNECTIVITY_SERVICE);
 		 
-		 if( Build.VERSION.SDK_INT < 21 ){
+		 if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ){
 		 
 			 NetworkInfo[] infos = manager.getAllNetworkInfo();
 			 
@@ -1556,7 +1556,7 @@ public URI deviceInfoUri = null;
 		 actManager.getMemoryInfo(memInfo);
 		 long ramValue = 0;
 
-		 if(Build.VERSION.SDK_INT >= 16) {
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			ramValue = memInfo.totalMem;
 		 }

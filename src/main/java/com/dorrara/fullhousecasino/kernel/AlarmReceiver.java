@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * Turns a scheduled alarm into a notification request. It drops the alarm if push is off, if the
- * app is in state 1, or if the user already logged in today.
+ * app is resumed, or if the user already logged in today.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -32,9 +32,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Kernel.LogI("AlarmReceiver Test " + Kernel.application_state());
-        // State 1 suppresses notifications. NotificationGenerator checks the same value again
-        // before posting.
-        if (1 == Kernel.application_state())
+        // The resumed state suppresses notifications. NotificationGenerator checks the same value
+        // again before posting.
+        if (Kernel.APPLICATION_STATE.RESUMED == Kernel.application_state())
             return;
 
         int alarm_type;
@@ -47,8 +47,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Types 4 and 6 to 10 always fire. Other types are dropped when LoginTime falls on the
         // current day. LoginTime 0 means no recorded login, so the check is skipped.
         if (LoginTime > 0 &&
-                alarm_type != 4 && alarm_type != 6 && alarm_type != 7 &&
-                alarm_type != 8 && alarm_type != 9 && alarm_type != 10) {
+                alarm_type != IEventType.ALARM_TYPE_TIME && alarm_type != IEventType.ALARM_TYPE_WELCOMEBACK && alarm_type != IEventType.ALARM_TYPE_PREMIUMMEMBERSHIP &&
+                alarm_type != IEventType.ALARM_TYPE_SUPERIORMEMBERSHIP && alarm_type != IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION && alarm_type != IEventType.ALARM_TYPE_PAYBACK) {
             Kernel.LogI("AlarmReceiver return 0 ");
             // Skip if the user already logged in today
             Calendar LoginCal = Calendar.getInstance();

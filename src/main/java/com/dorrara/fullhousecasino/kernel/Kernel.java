@@ -56,7 +56,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
      * 24 * 60 * 60 * 1000 = 86,400,000 ms.
      */
     public static final long ONE_DAY_TICK = (1000 * 60 * 60 * 24);
-    private static final int EXACT_ALARM_START_VERSION = 31; // S
+    private static final int EXACT_ALARM_START_VERSION = Build.VERSION_CODES.S;
 
     private static boolean is_debug = false;
     private static int application_state = APPLICATION_STATE.NONE;
@@ -882,7 +882,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
         final List<String> sku_list = Arrays.asList(item_id.split("\\s*,\\s*"));
 
         if(sku_list.size() == 0) {
-            UnityPlayer.UnitySendMessage("Kernel", "on_query_item_info", "[]");
+            UnityPlayer.UnitySendMessage(_unity_game_object, "on_query_item_info", "[]");
             return;
         }
 
@@ -920,7 +920,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
             }
 
             result.append("]");
-            UnityPlayer.UnitySendMessage("Kernel", "on_query_item_info", result.toString());
+            UnityPlayer.UnitySendMessage(_unity_game_object, "on_query_item_info", result.toString());
         }
         // 2. needs to request to the server
         else {
@@ -966,9 +966,9 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
                             result.deleteCharAt(result.length() - 1);
 
                         result.append("]");
-                        UnityPlayer.UnitySendMessage("Kernel", "on_query_item_info", result.toString());
+                        UnityPlayer.UnitySendMessage(_unity_game_object, "on_query_item_info", result.toString());
                     } else {
-                        UnityPlayer.UnitySendMessage("Kernel", "on_query_item_info", "[]");
+                        UnityPlayer.UnitySendMessage(_unity_game_object, "on_query_item_info", "[]");
                     }
                 }
             });
@@ -978,25 +978,25 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
     @Override
     public void onBillingServiceStatus(boolean is_service_ok)
     {
-        UnityPlayer.UnitySendMessage("Kernel", "on_billing_service_status", "" + is_service_ok);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_billing_service_status", "" + is_service_ok);
     }
 
     @Override
     public void onPurchasesResult(int response_code)
     {
-        UnityPlayer.UnitySendMessage("Kernel", "on_purchase", "" + response_code);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_purchase", "" + response_code);
     }
 
     @Override
     public void onPurchasesUpdated(int response_code)
     {
-        UnityPlayer.UnitySendMessage("Kernel", "on_query_purchase", "" + response_code);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_query_purchase", "" + response_code);
     }
 
     @Override
     public void onConsumed(String purchase_token)
     {
-        UnityPlayer.UnitySendMessage("Kernel", "on_consumed", purchase_token);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_consumed", purchase_token);
     }
 
     // Share text
@@ -1078,56 +1078,56 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
     public void onInitAdvertisementStatus(String is_ok)
     {
         LogI("ads kernel.onInitAdvertisementStatus : " + is_ok);
-        UnityPlayer.UnitySendMessage("Kernel", "on_init_advertisement", is_ok);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_init_advertisement", is_ok);
     }
 
     @Override
     public void onLoadRewardAd(String param)
     {
         LogI("ads kernel.onLoadRewardedAd : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_load_rewarded_ad", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_load_rewarded_ad", param);
     }
 
     @Override
     public void onLoadFailedRewardedAd(String param)
     {
         LogI("ads kernel.onLoadFailedRewardedAd : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_load_failed_rewarded_ad", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_load_failed_rewarded_ad", param);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(String param)
     {
         LogI("ads kernel.onAdFailedToShowFullScreenContent : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_ad_failed_to_show_full_screen_content", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_ad_failed_to_show_full_screen_content", param);
     }
 
     @Override
     public void onAdShowFullScreenContent(String param)
     {
         LogI("ads kernel.onAdShowFullScreenContent : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_ad_show_full_screen_content", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_ad_show_full_screen_content", param);
     }
 
     @Override
     public void onAdDismissedFullScreenContent(String param)
     {
         LogI("ads kernel.onAdDismissedFullScreenContent : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_ad_dismiss_full_screen_content", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_ad_dismiss_full_screen_content", param);
     }
 
     @Override
     public void onAdImpression(String param)
     {
         LogI("ads kernel.onAdImpression : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_ad_impression", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_ad_impression", param);
     }
 
     @Override
     public void onUserEarnedReward(String param)
     {
         LogI("ads kernel.onUserEarnedReward : " + param);
-        UnityPlayer.UnitySendMessage("Kernel", "on_user_earned_reward", param);
+        UnityPlayer.UnitySendMessage(_unity_game_object, "on_user_earned_reward", param);
     }
 
     public static class AlarmData {

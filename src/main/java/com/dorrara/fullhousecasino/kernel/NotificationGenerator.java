@@ -33,7 +33,7 @@ public class NotificationGenerator {
      * drawable for customType, and finally text.
      */
     public void create_notification(Context ctx, Intent data) {
-        if (Kernel.application_state() == 1)
+        if (Kernel.application_state() == Kernel.APPLICATION_STATE.RESUMED)
             return;
 
         int type = -1;
@@ -86,7 +86,7 @@ public class NotificationGenerator {
         // Channels exist only from API 26. The old channel id is deleted whenever it is found. The
         // current one is created only when missing, so these importance, vibration and light
         // settings apply at first creation only.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notification = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notification.getNotificationChannel("fhc_dmg_notification_id") != null){
                 notification.deleteNotificationChannel("fhc_dmg_notification_id");
