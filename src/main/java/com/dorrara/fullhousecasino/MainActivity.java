@@ -325,7 +325,6 @@ public class MainActivity extends UnityPlayerActivity
 				  } 
 			  });
 			  
-			  Bundle extras = new Bundle(); 
 			  Log.d("IntertitialAd Init", "IntertitialAd AdRequest");   
 			  mIntertitialAdEvent.loadAd(new AdRequest.Builder().build());
 		  }
@@ -375,7 +374,6 @@ public class MainActivity extends UnityPlayerActivity
 				  } 
 			  });
 			  
-			  Bundle extras = new Bundle(); 
 			  Log.d("IntertitialAd Init", "IntertitialAd AdRequest");
 			  mIntertitialAdEvent.loadAd(new AdRequest.Builder().build());
 		  }
@@ -554,7 +552,7 @@ public URI deviceInfoUri = null;
 					    String cpu = "";
 					    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					    {
-						    cpu = Build.CPU_ABI.toString();
+						    cpu = Build.CPU_ABI;
 					    }
 					    else
 					    {
@@ -1013,8 +1011,7 @@ public URI deviceInfoUri = null;
 	  
 	  public String getSerialWithOutPermission()
 	  {
-		   String serial = Build.getSerial();
-		   return serial;
+		   return Build.getSerial();
 	  }
 	 
 	  //시리얼
@@ -1111,8 +1108,7 @@ public URI deviceInfoUri = null;
 		  String strCountry = systemLocale.getCountry();
 		  String strLanguage = systemLocale.getLanguage();
 
-		  String szRet = String.format("{\"display_country\":\"%s\",\"country\":\"%s\",\"language\":\"%s\"}", strDisplayCountry, strCountry, strLanguage);  
-		  return szRet;
+		  return String.format("{\"display_country\":\"%s\",\"country\":\"%s\",\"language\":\"%s\"}", strDisplayCountry, strCountry, strLanguage);
 	  }
 	  
 	  public String GetBundleVersion()
@@ -1387,7 +1383,6 @@ public URI deviceInfoUri = null;
 	 
 	  AlarmData alarmData;
 	  public static String notification_channel_id = "fhc_notification_id";
-	  AlarmData alarmRealeseData;
 	  
 	  public void RealeseAlarm()//알람해체
 	  {

@@ -67,7 +67,6 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
     private String _game_top;
     private AdvertisementManager _advertisement_manager;
     BillingManager _billing_manager;
-    private AlarmData alarm_release_data;
     public boolean is_available_notification;
     public static String notification_channel_id = "BENEFIT";
     private final String _unity_game_object = "Kernel";
@@ -171,7 +170,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
             _share_reward_key = data.getQueryParameter("share_key");
 
             String tmpRewardNo = data.getQueryParameter("reward_no");
-            Integer rewardNo = -1;
+            int rewardNo = -1;
             if(tmpRewardNo != null && tmpRewardNo.length() > 0) {
                 try {
                     rewardNo = Integer.parseInt(tmpRewardNo);
@@ -181,7 +180,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
             }
 
             String tmpRewardType = data.getQueryParameter("reward_type");
-            Byte rewardType = -1;
+            byte rewardType = -1;
             if(tmpRewardType != null && tmpRewardType.length() > 0) {
                 try {
                     rewardType = Byte.parseByte(tmpRewardType);
@@ -601,7 +600,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
     public void check_and_request_schedule_exact_alarm_permission() {
         LogI("알람 권한 체크 시작");
         if (Build.VERSION.SDK_INT >= EXACT_ALARM_START_VERSION) { // Android 12 이상
-            android.app.AlarmManager alarmManager = (android.app.AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 
             if (alarmManager == null) {
                 LogI("alarm_manager 가져오는 데 실패했습니다.");
@@ -630,7 +629,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
      */
     public boolean is_send_exact_alarm() {
         if (Build.VERSION.SDK_INT >= EXACT_ALARM_START_VERSION) {
-            android.app.AlarmManager alarmManager = (android.app.AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 LogI("알람 매니저를 찾지 못하여서 false 넘어감");
                 return false;

@@ -45,7 +45,7 @@ public class NotificationGenerator {
             type = data.getExtras().getInt("type");
             Log.d("alarm", "type is INT:  " + type);
         } else if (data.getExtras().getString("type", null) != null) {
-            type = Integer.parseInt(String.valueOf(data.getExtras().getString("type")));
+            type = Integer.parseInt(data.getExtras().getString("type"));
             Log.d("alarm", "type is STRING:  " + type);
         } else {
             Log.d("alarm", "type is UNKOWN :  " + type);
@@ -58,7 +58,7 @@ public class NotificationGenerator {
             Log.d("alarm", "customType is INT:  " + customType);
         } else if (data.getExtras().getString("customType", null) != null) {
             Log.d("alarm", "customType is STRING:  " + customType);
-            customType = Integer.parseInt(String.valueOf(data.getExtras().getString("customType")));
+            customType = Integer.parseInt(data.getExtras().getString("customType"));
         } else {
             Log.d("alarm", "customType is UNKOWN :  " + customType);
         }
@@ -200,19 +200,17 @@ public class NotificationGenerator {
     private PendingIntent create_pending_intent(Context ctx) {
         Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
         data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pending = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
-        return pending;
+        return PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private NotificationCompat.Builder create_notification(Context context, PendingIntent pending) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Kernel.notification_channel_id)
+        return new NotificationCompat.Builder(context, Kernel.notification_channel_id)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pending);
-        return mBuilder;
     }
 
     private void create_notification(Context context, Bitmap bitmap, String msg, String taskTitle) {
@@ -225,7 +223,7 @@ public class NotificationGenerator {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A random id plus an offset gives each notification its own id, so new ones do not
         // replace earlier ones. Integer overflow just wraps, which is fine for an id.
-        notificationManager.notify((int) new Random().nextInt() + 19800611, mBuilder.build());
+        notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
     }
 
     private void create_notification(Context ctx, int drawable) {
@@ -259,7 +257,7 @@ public class NotificationGenerator {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify((int) new Random().nextInt() + 19800611, mBuilder.build());
+        notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
     }
 
     private void create_notification(Context ctx, String msg, String taskTitle) {
@@ -285,6 +283,6 @@ public class NotificationGenerator {
                 .setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify((int) new Random().nextInt() + 19800611, mBuilder.build());
+        notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
     }
 }
