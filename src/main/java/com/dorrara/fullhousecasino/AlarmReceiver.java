@@ -42,10 +42,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				
 			}else
 			{
-				SharedPreferences myPrefs2 =  context.getSharedPreferences("deviceInfo", 0);
+				SharedPreferences deviceInfoPrefs =  context.getSharedPreferences("deviceInfo", 0);
 				// This is 0 when no login time has been saved, and then every alarm type passes
 				// the check below.
-				long loginTime=myPrefs2.getLong("LoginTime", 0);
+				long loginTime=deviceInfoPrefs.getLong("LoginTime", 0);
 				int alarmType = intent.getIntExtra("AlarmType", 0);
 				Log.i("FullHouseCasino", "ALARM_TYPE_WELCOMEBACK alarmType " + alarmType);
 				
@@ -337,18 +337,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 */
 	void setWelComeWeekAlarm(Context context)
 	{
-		AlarmManager Alam = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent("com.dorrara.fullhousecasino");
 	    intent.putExtra("AlarmType", IEventType.ALARM_TYPE_WELCOMEBACK);
-	    PendingIntent pIndent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, intent, 0);
-	    Alam.cancel(pIndent);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, intent, 0);
+	    alarmManager.cancel(pendingIntent);
 	    Calendar calendar = Calendar.getInstance();		
 	    // Seconds and milliseconds are not reset, so they carry over from the current time.
 	    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 16,0);   			
 	    long triggerAtTime= calendar.getTimeInMillis();
 	
 	    // The 7L makes the multiplication long, so the product cannot wrap as an int.
-	    Alam.setRepeating(AlarmManager.RTC_WAKEUP, (MainActivity.ONE_DAY_TICK*7L) + triggerAtTime, (MainActivity.ONE_DAY_TICK*7L), pIndent);
+	    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (MainActivity.ONE_DAY_TICK*7L) + triggerAtTime, (MainActivity.ONE_DAY_TICK*7L), pendingIntent);
 	}
 
 }

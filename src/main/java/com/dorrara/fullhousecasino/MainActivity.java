@@ -96,21 +96,21 @@ public class MainActivity extends UnityPlayerActivity
 			facebookShareEventRewardKey = uri.getQueryParameter(URL_QUERY_SHARE_KEY_NAME);
 
 			final String URL_QUERY_REWARD_KEY_NAME_REWARDNO = "reward_no";
-			final String tmp = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDNO);
+			final String tmpRewardNo = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDNO);
 			int rewardno = -1;
-			if (tmp != null && tmp.length() > 0) {
+			if (tmpRewardNo != null && tmpRewardNo.length() > 0) {
 				try {
-					rewardno = Integer.parseInt(tmp);
+					rewardno = Integer.parseInt(tmpRewardNo);
 				} catch (Exception e) {
 				}
 			}
 
 			final String URL_QUERY_REWARD_KEY_NAME_REWARDTYPE = "reward_type";
-			final String tmp1 = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDTYPE);
+			final String tmpRewardType = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDTYPE);
 			byte rewardtype = -1;
-			if (tmp1 != null && tmp1.length() > 0) {
+			if (tmpRewardType != null && tmpRewardType.length() > 0) {
 				try {
-					rewardtype = Byte.parseByte(tmp1);
+					rewardtype = Byte.parseByte(tmpRewardType);
 				} catch (Exception e) {
 				}
 			}
@@ -1167,21 +1167,21 @@ public URI deviceInfoUri = null;
 			facebookShareEventRewardKey = uri.getQueryParameter(URL_QUERY_SHARE_KEY_NAME);
 			
 			final String URL_QUERY_REWARD_KEY_NAME_REWARDNO = "reward_no";
-			final String tmp = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDNO);
+			final String tmpRewardNo = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDNO);
 			int rewardno = -1;
-			if(tmp != null && tmp.length() > 0) {
+			if(tmpRewardNo != null && tmpRewardNo.length() > 0) {
 				try {
-					rewardno = Integer.parseInt(tmp);
+					rewardno = Integer.parseInt(tmpRewardNo);
 				} catch(Exception e) {
 				}
 			}
 			
 			final String URL_QUERY_REWARD_KEY_NAME_REWARDTYPE = "reward_type";
-			final String tmp1 = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDTYPE);
+			final String tmpRewardType = uri.getQueryParameter(URL_QUERY_REWARD_KEY_NAME_REWARDTYPE);
 			byte rewardtype = -1;
-			if(tmp1 != null && tmp1.length() > 0) {
+			if(tmpRewardType != null && tmpRewardType.length() > 0) {
 				try {
-					rewardtype = Byte.parseByte(tmp1);
+					rewardtype = Byte.parseByte(tmpRewardType);
 				} catch(Exception e) {   
 				}
 			}
@@ -1391,10 +1391,10 @@ public URI deviceInfoUri = null;
 				@Override
 				public void run() {
 					Log.i("Alex Time Bonus Alram Release", "Release Alam");
-					AlarmManager Alam = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
+					AlarmManager alarmManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 					Intent intent = new Intent("com.dorrara.fullhouse");
-					PendingIntent  pIndent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
-					Alam.cancel(pIndent);
+					PendingIntent  pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+					alarmManager.cancel(pendingIntent);
 				}
 			});		  
 	  }
@@ -1408,10 +1408,10 @@ public URI deviceInfoUri = null;
 				@Override
 				public void run() {
 					Log.i("Alex Time Bonus Alram Release", "Release Alam");
-					AlarmManager Alam = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
+					AlarmManager alarmManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 					Intent intent = new Intent(MainActivity.this, AlarmReceiver.class);
-					PendingIntent  pIndent = PendingIntent.getBroadcast(getApplicationContext(), alarmRealeseData.reqCodeStart, intent, 0);
-					Alam.cancel(pIndent);
+					PendingIntent  pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmRealeseData.reqCodeStart, intent, 0);
+					alarmManager.cancel(pendingIntent);
 				}
 			});		  
 	  }
@@ -1467,8 +1467,8 @@ public URI deviceInfoUri = null;
 			  Intent intent = new Intent(this,AlarmReceiver.class);
 			  intent.putExtra("AlarmType", alarmData.alarmType);
 
-			  PendingIntent  pIndent = PendingIntent.getBroadcast(getApplicationContext(), alarmData.reqCodeStart + i1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			  alarm.cancel(pIndent);
+			  PendingIntent  pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmData.reqCodeStart + i1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			  alarm.cancel(pendingIntent);
 			  
 			  Calendar calendar = Calendar.getInstance();
 			  calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),
@@ -1479,9 +1479,9 @@ public URI deviceInfoUri = null;
  	 		  }			  
 			  
 			  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-				 alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIndent);
+				 alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			  } else {
-				 alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIndent);
+				 alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			  }
 		  }
 	 }

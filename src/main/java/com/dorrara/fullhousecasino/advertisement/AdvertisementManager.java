@@ -26,9 +26,9 @@ public class AdvertisementManager {
 	private boolean _is_initialized;
 	private HashMap<String, RewardedAd> _rewarded_ad_list;
 
-	public AdvertisementManager(Activity activity, AdvertisementUpdatesListener increatedListener) {
+	public AdvertisementManager(Activity activity, AdvertisementUpdatesListener updatesListener) {
 		_activity = activity;
-		_update_listener = increatedListener;
+		_update_listener = updatesListener;
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class AdvertisementManager {
 	 */
 	public interface AdvertisementUpdatesListener{
 		public void onInitAdvertisementStatus(String status);
-		public void onLoadRewardAd(String advertisement_unit_id);
-		public void onLoadFailedRewardedAd(String errorMessage);
+		public void onLoadRewardAd(String strJson);
+		public void onLoadFailedRewardedAd(String strJson);
 		public void onUserEarnedReward(String strJson);
 		public void onAdDismissedFullScreenContent(String strJson);
 		public void onAdFailedToShowFullScreenContent(String strJson);

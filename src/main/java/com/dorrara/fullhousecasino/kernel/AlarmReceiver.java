@@ -38,24 +38,24 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
 
         int alarm_type;
-        SharedPreferences setting = context.getSharedPreferences("deviceInfo", 0);
+        SharedPreferences device_info = context.getSharedPreferences("deviceInfo", 0);
 
-        long LoginTime = setting.getLong("LoginTime", 0);
+        long login_time = device_info.getLong("LoginTime", 0);
         alarm_type = intent.getIntExtra("AlarmType", 0);
         Kernel.LogI("AlarmReceiver alarmType " + alarm_type);
 
         // Types 4 and 6 to 10 always fire. Other types are dropped when LoginTime falls on the
         // current day. LoginTime 0 means no recorded login, so the check is skipped.
-        if (LoginTime > 0 &&
+        if (login_time > 0 &&
                 alarm_type != IEventType.ALARM_TYPE_TIME && alarm_type != IEventType.ALARM_TYPE_WELCOMEBACK && alarm_type != IEventType.ALARM_TYPE_PREMIUMMEMBERSHIP &&
                 alarm_type != IEventType.ALARM_TYPE_SUPERIORMEMBERSHIP && alarm_type != IEventType.ALARM_TYPE_TOURNAMENT_RESERVATION && alarm_type != IEventType.ALARM_TYPE_PAYBACK) {
             Kernel.LogI("AlarmReceiver return 0 ");
             // Skip if the user already logged in today
-            Calendar LoginCal = Calendar.getInstance();
-            LoginCal.setTimeInMillis(LoginTime);
-            Calendar CurrCal = Calendar.getInstance();
-            CurrCal.setTimeInMillis(System.currentTimeMillis());
-            if (LoginCal.get(Calendar.YEAR) == CurrCal.get(Calendar.YEAR) && LoginCal.get(Calendar.MONTH) == CurrCal.get(Calendar.MONTH) && LoginCal.get(Calendar.DAY_OF_MONTH) == CurrCal.get(Calendar.DAY_OF_MONTH))
+            Calendar login_calendar = Calendar.getInstance();
+            login_calendar.setTimeInMillis(login_time);
+            Calendar now_calendar = Calendar.getInstance();
+            now_calendar.setTimeInMillis(System.currentTimeMillis());
+            if (login_calendar.get(Calendar.YEAR) == now_calendar.get(Calendar.YEAR) && login_calendar.get(Calendar.MONTH) == now_calendar.get(Calendar.MONTH) && login_calendar.get(Calendar.DAY_OF_MONTH) == now_calendar.get(Calendar.DAY_OF_MONTH))
                 return;
             Kernel.LogI("AlarmReceiver return 1 ");
         }

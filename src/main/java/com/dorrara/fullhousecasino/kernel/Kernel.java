@@ -127,13 +127,13 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
         // Notification channels exist only on API 26 and later. The old channel id is removed so
         // only the current channel appears in settings.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel_legacy = mManager.getNotificationChannel("fhc_dmg_notification_id");
+            NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel_legacy = notificationManager.getNotificationChannel("fhc_dmg_notification_id");
             if (channel_legacy != null) {
-                mManager.deleteNotificationChannel("fhc_dmg_notification_id");
+                notificationManager.deleteNotificationChannel("fhc_dmg_notification_id");
             }
 
-            NotificationChannel channel = mManager.getNotificationChannel(notification_channel_id);
+            NotificationChannel channel = notificationManager.getNotificationChannel(notification_channel_id);
 
             // A channel's importance cannot be changed by the app after creation, so an existing
             // channel keeps its original settings.
@@ -143,7 +143,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
                 channel.enableVibration(true);
                 channel.enableLights(true);
 
-                mManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
@@ -236,10 +236,10 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
      */
     private void create_tracking_info(String log) {
         Context context = UnityPlayer.currentActivity;
-        String packageN = context.getExternalFilesDir("").getAbsolutePath();
-        packageN = packageN.substring(0, packageN.lastIndexOf('/'));
+        String package_path = context.getExternalFilesDir("").getAbsolutePath();
+        package_path = package_path.substring(0, package_path.lastIndexOf('/'));
 
-        String writePath = packageN + "/log";
+        String writePath = package_path + "/log";
         File dirPath = new File(writePath);
         boolean check = false;
 
@@ -396,41 +396,41 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
         }
 
         String android_id = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String sId = Build.SERIAL;
+        String serial = Build.SERIAL;
 
         UUID uuid;
-        LogI("android id : " + android_id + " serial : " + sId);
+        LogI("android id : " + android_id + " serial : " + serial);
 
         // Interleaves the bytes one by one and appends the rest of the longer array. For example,
         // "ab" and "xyz" become a, x, b, y, z. Changing this order changes the UUID of every
         // device.
-        byte[] aId = android_id.getBytes();
-        byte[] saId = sId.getBytes();
+        byte[] android_id_bytes = android_id.getBytes();
+        byte[] serial_bytes = serial.getBytes();
 
-        byte[] c = new byte[aId.length + saId.length];
+        byte[] interleaved = new byte[android_id_bytes.length + serial_bytes.length];
 
-        int aCurSIndex = 0;
-        int aId_len = aId.length + saId.length;
+        int android_id_index = 0;
+        int interleaved_length = android_id_bytes.length + serial_bytes.length;
 
         // interleave the android id bytes and the serial bytes
-        int aCurLIndex = 0;
-        int saCurLIndex = 0;
-        while (aCurLIndex < aId_len) {
-            if (aCurSIndex < aId.length) {
-                c[aCurLIndex] = aId[aCurSIndex];
-                aCurLIndex++;
-                aCurSIndex++;
+        int interleaved_index = 0;
+        int serial_index = 0;
+        while (interleaved_index < interleaved_length) {
+            if (android_id_index < android_id_bytes.length) {
+                interleaved[interleaved_index] = android_id_bytes[android_id_index];
+                interleaved_index++;
+                android_id_index++;
             }
-            if (saCurLIndex < saId.length) {
-                c[aCurLIndex] = saId[saCurLIndex];
-                aCurLIndex++;
-                saCurLIndex++;
+            if (serial_index < serial_bytes.length) {
+                interleaved[interleaved_index] = serial_bytes[serial_index];
+                interleaved_index++;
+                serial_index++;
             }
         }
 
         // Name-based UUID, version 3. The same android id and serial always give the same string,
         // and the result is cached in device_id_by_serial.
-        uuid = UUID.nameUUIDFromBytes(c);
+        uuid = UUID.nameUUIDFromBytes(interleaved);
         device_id_by_serial = uuid.toString();
         return device_id_by_serial;
     }
@@ -585,8 +585,8 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
                 LogI("Release Alarm : " + alarm_release_data.req_code_start);
                 //알람 해제
                 AlarmManager alarmManager = (AlarmManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                Intent deleteInten = new Intent(UnityPlayer.currentActivity, AlarmReceiver.class);
-                PendingIntent deleteSender = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), alarm_release_data.req_code_start, deleteInten, PendingIntent.FLAG_IMMUTABLE);
+                Intent deleteIntent = new Intent(UnityPlayer.currentActivity, AlarmReceiver.class);
+                PendingIntent deleteSender = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), alarm_release_data.req_code_start, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.cancel(deleteSender);
             }
         });
@@ -886,7 +886,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
         }
 
         // split into cached items and items that have to be queried
-        List<SkuDetails> filterd_items = new ArrayList<SkuDetails>();
+        List<SkuDetails> filtered_items = new ArrayList<SkuDetails>();
         List<String> needed_items_from_server = new ArrayList<String>();
 
         for (int i = 0; i < sku_list.size(); i++) {
@@ -895,7 +895,7 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
             if (result == null) {
                 needed_items_from_server.add(sku_list.get(i));
             } else {
-                filterd_items.add(result);
+                filtered_items.add(result);
             }
         }
 
@@ -905,8 +905,8 @@ public class Kernel  extends Fragment implements BillingManager.BillingUpdatesLi
 
             StringBuilder result = new StringBuilder("[");
 
-            for (int i = 0, j = filterd_items.size(); i < j; i++) {
-                SkuDetails item = filterd_items.get(i);
+            for (int i = 0, j = filtered_items.size(); i < j; i++) {
+                SkuDetails item = filtered_items.get(i);
 
                 LogI("query_item_info : " + item.getOriginalJson());
                 // Price micros are divided by one million, for example 1990000 becomes 1.99.

@@ -87,15 +87,15 @@ public class NotificationGenerator {
         // current one is created only when missing, so these importance, vibration and light
         // settings apply at first creation only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notification = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            if(notification.getNotificationChannel("fhc_dmg_notification_id") != null){
-                notification.deleteNotificationChannel("fhc_dmg_notification_id");
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            if(notificationManager.getNotificationChannel("fhc_dmg_notification_id") != null){
+                notificationManager.deleteNotificationChannel("fhc_dmg_notification_id");
             }
-            if (notification.getNotificationChannel(Kernel.notification_channel_id) == null) {
+            if (notificationManager.getNotificationChannel(Kernel.notification_channel_id) == null) {
                 NotificationChannel channel = new NotificationChannel(Kernel.notification_channel_id, Kernel.notification_channel_id, NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
                 channel.enableLights(true);
-                notification.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
                 Log.d("alarm", "created channel : " + Kernel.notification_channel_id);
             } else {
                 Log.d("alarm", "already created channel : " + Kernel.notification_channel_id);
@@ -113,11 +113,9 @@ public class NotificationGenerator {
             if (drawable > 0) {
                 create_notification(ctx, drawable);
             } else {
-                // msg carries the title and taskTitle the body. Keys and overload parameters line
-                // up even though the names read reversed.
-                String msg = data.getExtras().getString("contentTitle");
-                String taskTitle = data.getExtras().getString("msg");
-                create_notification(ctx, msg, taskTitle);
+                String title = data.getExtras().getString("contentTitle");
+                String message = data.getExtras().getString("msg");
+                create_notification(ctx, title, message);
             }
         }
     }
@@ -213,10 +211,10 @@ public class NotificationGenerator {
                 .setContentIntent(pending);
     }
 
-    private void create_notification(Context context, Bitmap bitmap, String msg, String taskTitle) {
+    private void create_notification(Context context, Bitmap bitmap, String title, String message) {
         NotificationCompat.Builder mBuilder = create_notification(context, create_pending_intent(context))
-                .setContentTitle(msg)
-                .setContentText(taskTitle)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setLargeIcon(bitmap)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
@@ -260,8 +258,8 @@ public class NotificationGenerator {
         notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
     }
 
-    private void create_notification(Context ctx, String msg, String taskTitle) {
-        Log.d("alarm", "tile : " + msg + " message : " + taskTitle);
+    private void create_notification(Context ctx, String title, String message) {
+        Log.d("alarm", "tile : " + title + " message : " + message);
 
         Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
         data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -270,13 +268,13 @@ public class NotificationGenerator {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
-                .setBigContentTitle(msg)
-                .bigText(taskTitle);
+                .setBigContentTitle(title)
+                .bigText(message);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, Kernel.notification_channel_id)
                 .setStyle(style)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(msg)
-                .setContentText(taskTitle)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setContentIntent(pendingIntent)
