@@ -256,10 +256,10 @@ public class MainActivity extends UnityPlayerActivity
 		  int perCheck = ContextCompat.checkSelfPermission(mActivity,  Manifest.permission.READ_PHONE_STATE);
 		  if(perCheck != PackageManager.PERMISSION_GRANTED)
 		  {
-			  List<String> mList = new ArrayList<String>();			 
-			  mList.add(Manifest.permission.READ_PHONE_STATE);
+			  List<String> permissionList = new ArrayList<String>();			 
+			  permissionList.add(Manifest.permission.READ_PHONE_STATE);
 			  final int REQUEST_SINGLE_PERMISSION = 2222;
-			  ActivityCompat.requestPermissions (mActivity , mList.toArray(new String[mList.size()]), REQUEST_SINGLE_PERMISSION); 
+			  ActivityCompat.requestPermissions (mActivity , permissionList.toArray(new String[permissionList.size()]), REQUEST_SINGLE_PERMISSION); 
 		  }
 		  else
 		  {   
@@ -1292,7 +1292,7 @@ public URI deviceInfoUri = null;
           	  		URL url = new URL(sURL);
           	  		URLConnection conn = url.openConnection();
           	  		float maxSize = conn.getContentLength(); //다운로드 총 사이즈
-          	  		float TotalSize = 0;
+          	  		float totalSize = 0;
           	  		
           	  		int tempSize = 0;
           	  		
@@ -1301,13 +1301,13 @@ public URI deviceInfoUri = null;
           	  		
           	  		while(true) {
           	  			n = is.read(buf);
-          	  			TotalSize += n;
+          	  			totalSize += n;
           	  			
           	  			if (n<0) {
           	  				break;
           	  			} 
           	  			fos.write(buf,0,n);
-          	  			int toSize = (int)((TotalSize/maxSize)*100);
+          	  			int toSize = (int)((totalSize/maxSize)*100);
           	  			if(tempSize != toSize) {
           	  				tempSize = toSize;
           	  				UnityPlayer.UnitySendMessage("LoginScene", "SetDown", String.valueOf(toSize));
