@@ -226,15 +226,9 @@ public class NotificationGenerator {
 
     private void create_notification(Context ctx, int drawable) {
 
-        Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
-        data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Tapping opens the Unity activity. CLEAR_TOP removes activities above an existing
         // instance instead of stacking another on top.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
-
-
-
-        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        PendingIntent pendingIntent = create_pending_intent(ctx);
 
         // The launcher icon is looked up by name at runtime. It is 0 if no app_icon mipmap exists.
         int nLogo = ctx.getResources().getIdentifier(ctx.getApplicationContext().getPackageName() + ":mipmap/app_icon", null, null);
@@ -245,14 +239,9 @@ public class NotificationGenerator {
         contentView.setImageViewResource(R.id.image_icon, nLogo);
         contentView.setOnClickPendingIntent(R.id.image_button, pendingIntent);
         Log.d("alarm", "sdk : " + Build.VERSION.SDK_INT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, Kernel.notification_channel_id)
-                .setAutoCancel(true)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setSound(alarmSound)
-                .setPriority(NotificationCompat.PRIORITY_MAX)
+        NotificationCompat.Builder mBuilder = create_notification(ctx, pendingIntent)
                 .setContent(contentView)
-                .setCustomContentView(contentView)
-                .setContentIntent(pendingIntent);
+                .setCustomContentView(contentView);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
@@ -261,24 +250,13 @@ public class NotificationGenerator {
     private void create_notification(Context ctx, String title, String message) {
         Log.d("alarm", "tile : " + title + " message : " + message);
 
-        Intent data = new Intent(ctx, MessagingUnityPlayerActivity.class);
-        data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, data, PendingIntent.FLAG_IMMUTABLE);
-
-
-        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(title)
                 .bigText(message);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, Kernel.notification_channel_id)
+        NotificationCompat.Builder mBuilder = create_notification(ctx, create_pending_intent(ctx))
                 .setStyle(style)
-                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
-                .setContentText(message)
-                .setAutoCancel(true)
-                .setSound(alarmSound)
-                .setContentIntent(pendingIntent)
-                .setPriority(NotificationCompat.PRIORITY_MAX);
+                .setContentText(message);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(new Random().nextInt() + 19800611, mBuilder.build());
